@@ -281,7 +281,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
     private void loadSplashAds() {
         Log.d("syncTag", "getSplashUserList:  ======  splashUserList");
         String token = PrefsHelper.instance.getString(AppConstants.tokenKey);
-        fetchSplashUser(pendingToken);
+        fetchSplashUser(token);
         ApiService.getInstance().getSplashUsers(token).enqueue(new Callback<ResponseBodyWrapper>() {
             @SuppressLint("CheckResult")
             @Override
@@ -570,6 +570,14 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
         registerReceiver(packageReceiver, filter);
         Log.d("PackageChangeReceiver", "动态注册广播成功");
         openMini();
+    }
+
+    private void openMini() {
+        try {
+            DCUniMPSDK.getInstance().openUniMP(this, AppConstants.wgtName);
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        }
     }
 
     private void fetchSplashUser(String token) {

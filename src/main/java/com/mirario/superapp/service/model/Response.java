@@ -1,0 +1,7 @@
+package com.mirario.superapp.service.model;
+
+public class Response<T> {
+    public int code;
+    public String message;
+    public T data;
+}

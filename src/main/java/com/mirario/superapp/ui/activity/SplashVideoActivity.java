@@ -1,0 +1,6 @@
+package com.mirario.superapp.ui.activity;
+
+import com.mirario.superapp.WXBaseActivity;
+
+public class SplashVideoActivity extends WXBaseActivity {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Glide 4 (its jar needs androidx libraries that are not served): only what the app calls. */
+package com.bumptech.glide.load.resource.drawable;
+
+public class DrawableTransitionOptions {
+    public static DrawableTransitionOptions withCrossFade() {
+        return new DrawableTransitionOptions();
+    }
+}
