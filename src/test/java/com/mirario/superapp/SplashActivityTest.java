@@ -212,6 +212,13 @@ public class SplashActivityTest {
         assertEquals("\"v2\"", requests.stream().filter(r -> r.getPath().endsWith(".wgt")).findFirst().get().getHeader("If-None-Match"));
         assertTrue(java.util.Arrays.equals(newWgt, read(wgt)));
         assertEquals("\"v2\"", PrefsHelper.instance.getString(AppConstants.wgtName));
+
+        // 本地无资源且拷贝解压失败，仍继续启动
+        assertTrue(wgt.delete() && new File(app.getCacheDir(), AppConstants.wgtName + ".wgt").delete());
+        assertTrue(new File(app.getCacheDir(), AppConstants.wgtName + ".wgt").mkdir());
+        requests.clear();
+        launch(new Intent());
+        waitFor(() -> asked(SPLASH_LIST) > 0);
     }
 
     @Test
@@ -247,9 +254,11 @@ public class SplashActivityTest {
     @Test
     public void limitedAdStopsAtItsFrequency() {
         PrefsHelper.instance.put(AppConstants.showTimesKey, 1);
-        answer(SPLASH_LIST, "[" + ad("https://host/a.mp4", "include", -1, 1, "limited", 2) + "]");
+        answer(SPLASH_LIST, "[" + ad("https://host/a.mp4", "include", -1, 1, "limited", 2) + ","
+                + ad("https://host/b.mp4", "include", -1, 1, "limited", 2) + "]");
         launch(new Intent());
-        started(SplashVideoActivity.class);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(SplashVideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, PrefsHelper.instance.getInt(AppConstants.showTimesKey));
 
         launch(new Intent());
@@ -259,7 +268,8 @@ public class SplashActivityTest {
     @Test
     public void emptyListErrorOrOtherMessageGoToLoginCheck() {
         MockResponse[] listAnswers = {json(0, "[]"), json(401, "null"),
-                new MockResponse().setBody("{\"code\":0,\"message\":\"成功\",\"data\":[]}"), new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)};
+                new MockResponse().setBody("{\"code\":0,\"message\":\"成功\",\"data\":[]}"), new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START),
+                new MockResponse().setResponseCode(500)};
         for (MockResponse listAnswer : listAnswers) {
             answers.put(SPLASH_LIST, listAnswer);
             launch(new Intent());
@@ -298,7 +308,7 @@ public class SplashActivityTest {
 
     @Test
     public void noSessionOrAFailedCheckOpensTheMiniProgram() {
-        for (MockResponse online : new MockResponse[]{json(0, "[]"), new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)}) {
+        for (MockResponse online : new MockResponse[]{json(0, "[]"), new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START), json(500, "null")}) {
             answers.put("/user/online", online);
             openMiniProgram();
         }
@@ -314,6 +324,8 @@ public class SplashActivityTest {
         openMiniProgram();
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         waitFor(() -> shortcuts.getDynamicShortcuts().size() == 2);
+        assertEquals(PrefsHelper.instance.getString(AppConstants.tokenKey),
+                requests.stream().filter(r -> r.getPath().equals("/user/settings")).findFirst().get().getHeader("Authorization"));
         for (ShortcutInfo shortcut : shortcuts.getDynamicShortcuts()) {
             Intent intent = shortcut.getIntent();
             boolean scan = shortcut.getId().equals("scan");
@@ -376,9 +388,10 @@ public class SplashActivityTest {
     }
 
     private SplashActivity openMiniProgram() {
+        int opened = ShadowLog.getLogsForTag("DCUniMPSDK").size();
         PrefsHelper.instance.put(AppConstants.tokenKey, jwt(3600));
         SplashActivity splash = launch(new Intent());
-        waitFor(() -> AppConstants.wgtName.equals(DCUniMPSDK.getInstance().getRunningAppid()));
+        waitFor(() -> ShadowLog.getLogsForTag("DCUniMPSDK").size() > opened);
         return splash;
     }
 

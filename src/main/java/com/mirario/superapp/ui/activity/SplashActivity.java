@@ -391,6 +391,8 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
                         e.printStackTrace();
                         proceedAfterFirstOpen();
                     }
+                } else {
+                    proceedAfterFirstOpen();
                 }
             }
 
@@ -408,6 +410,8 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
     private int frequency;
 
     private void showSplashVideoActivity(JSONArray dataList, String contentUrl, List<SplashBean> splashBeans, List<String> contentUrlList) {
+        if (navigationHandled) return;
+        navigationHandled = true;
         try {
             int duration = splashBeans.get(0).getDuration();
             showTimes = PrefsHelper.instance.getInt(AppConstants.showTimesKey, 0);
@@ -653,6 +657,8 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
                                 }
                             });
                         }
+                    } else {
+                        registerFinishReceiver();
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
@@ -726,8 +732,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
 
     private void saveWgtResponse(retrofit2.Response<ResponseBodyWrapper> response) {
         if (response.code() == 200) {
-            try {
-                InputStream input = response.body().byteStream();
+            try (InputStream input = response.body().byteStream()) {
                 // 删除旧的wgt文件（如果存在）
                 File oldWgt = new File(wgtFilePath);
                 if (oldWgt.exists()) {
@@ -742,7 +747,6 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
                     }
                     output.flush();
                 }
-                input.close();
                 // 在后台线程中解压文件
                 Executors.newSingleThreadExecutor().execute(() -> {
                     unzipWgt(AppConstants.wgtName, wgtFilePath, new DownloadUnzipCallback(this));
@@ -938,14 +942,15 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
         int width = bitmap.getWidth();
         int y = 5; // 取第 5 行像素采样
         int samples = 20;
-        int rSum = 0, gSum = 0, bSum = 0;
+        int rSum = 0, gSum = 0, bSum = 0, count = 0;
         for (int x = 0; x < width; x += width / samples) {
             int pixel = bitmap.getPixel(x, y);
             rSum += Color.red(pixel);
             gSum += Color.green(pixel);
             bSum += Color.blue(pixel);
+            count++;
         }
-        return Color.rgb(rSum / samples, gSum / samples, bSum / samples);
+        return Color.rgb(rSum / count, gSum / count, bSum / count);
     }
 
     private void extractServiceId(Intent intent, String source) {
@@ -1095,8 +1100,10 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
                 if (pCode == 1) {
                     Log.d("小程序", "解压成功");
                     PrefsHelper.instance.putBoolean("wgt_unzip_success", true);
-                    activity.runOnce(callback);
+                } else {
+                    Log.d("小程序", "解压失败，继续启动");
                 }
+                activity.runOnce(callback);
             });
             return null;
         }
