@@ -137,9 +137,9 @@ public class SplashActivityTest {
         ShadowActivity.IntentForResult update = startedForResult(splash);
         assertEquals(UpdateActivity.class.getName(), update.intent.getComponent().getClassName());
         assertEquals(1, update.requestCode);
-        assertEquals(1, update.intent.getIntExtra(UpdateActivity.s, 0));
-        assertEquals("https://host/a.apk", update.intent.getStringExtra(UpdateActivity.t));
-        assertEquals("新版本", update.intent.getStringExtra(UpdateActivity.u));
+        assertEquals(1, update.intent.getIntExtra(UpdateActivity.EXTRA_STATUS, 0));
+        assertEquals("https://host/a.apk", update.intent.getStringExtra(UpdateActivity.EXTRA_DOWNLOAD_URL));
+        assertEquals("新版本", update.intent.getStringExtra(UpdateActivity.EXTRA_DESCRIPTION));
         assertEquals(0, asked(SPLASH_LIST));
 
         shadowOf(splash).receiveResult(update.intent, 99, null);

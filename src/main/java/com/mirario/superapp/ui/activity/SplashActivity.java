@@ -226,9 +226,9 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
                     if (res != null && res.code == 0) {
                         if (res.data.updateStatus == AppVersionInfo.STATUS_TYPE_FORCE_UPDATE || res.data.updateStatus == AppVersionInfo.STATUS_TYPE_UPDATE) {
                             Intent intent = new Intent(SplashActivity.this, UpdateActivity.class);
-                            intent.putExtra(UpdateActivity.s, res.data.updateStatus);
-                            intent.putExtra(UpdateActivity.t, res.data.appUpdateDescriptionDTO.downloadUrl);
-                            intent.putExtra(UpdateActivity.u, res.data.appUpdateDescriptionDTO.description);
+                            intent.putExtra(UpdateActivity.EXTRA_STATUS, res.data.updateStatus);
+                            intent.putExtra(UpdateActivity.EXTRA_DOWNLOAD_URL, res.data.appUpdateDescriptionDTO.downloadUrl);
+                            intent.putExtra(UpdateActivity.EXTRA_DESCRIPTION, res.data.appUpdateDescriptionDTO.description);
                             startActivityForResult(intent, 1);
                         } else {
                             checkNotificationPermission(dontCheckNotification);
@@ -978,7 +978,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
     }
 
     @Override
-    public void onInitFinished(boolean b) {
+    public void onInitFinished(boolean success) {
         Log.d("syncTag", "getSplashUserList:  ======  splashUserList 初始化uni");
         checkAppVersion(PrefsHelper.instance.getBoolean("don't_check_notification_permission"));
     }

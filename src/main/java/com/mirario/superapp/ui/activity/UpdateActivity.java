@@ -15,9 +15,9 @@ import com.mirario.superapp.service.model.AppVersionInfo;
  * 版本更新
  */
 public class UpdateActivity extends WXBaseActivity {
-    public static final String s = "status";
-    public static final String t = "downloadUrl";
-    public static final String u = "description";
+    public static final String EXTRA_STATUS = "status";
+    public static final String EXTRA_DOWNLOAD_URL = "downloadUrl";
+    public static final String EXTRA_DESCRIPTION = "description";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,14 +26,14 @@ public class UpdateActivity extends WXBaseActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView description = new TextView(this);
-        description.setText(getIntent().getStringExtra(u));
+        description.setText(getIntent().getStringExtra(EXTRA_DESCRIPTION));
         layout.addView(description);
         Button update = new Button(this);
         update.setText(R.string.update_now);
-        update.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra(t)))));
+        update.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra(EXTRA_DOWNLOAD_URL)))));
         layout.addView(update);
         // 非强制更新可以稍后再说，返回 99 让启动页继续
-        if (getIntent().getIntExtra(s, 0) != AppVersionInfo.STATUS_TYPE_FORCE_UPDATE) {
+        if (getIntent().getIntExtra(EXTRA_STATUS, 0) != AppVersionInfo.STATUS_TYPE_FORCE_UPDATE) {
             Button later = new Button(this);
             later.setText(R.string.update_later);
             later.setOnClickListener(v -> {
