@@ -109,11 +109,6 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
     private String pendingToken;
     private final ExecutorService requestExecutor = Executors.newFixedThreadPool(3);
 
-    // 构造时创建的主线程 Handler，未被保存
-    {
-        new Handler(Looper.getMainLooper());
-    }
-
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, android.content.Intent intent) {
@@ -449,9 +444,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
     }
 
     private ImageView.ScaleType getSplashScaleType() {
-        ImageView.ScaleType scaleType;
-        scaleType = ImageView.ScaleType.CENTER_CROP;
-        return scaleType;
+        return ImageView.ScaleType.CENTER_CROP;
     }
 
     private void computeWgtPath() {
@@ -736,8 +729,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
                 // 删除旧的wgt文件（如果存在）
                 File oldWgt = new File(wgtFilePath);
                 if (oldWgt.exists()) {
-                    boolean delete = oldWgt.delete();
-
+                    oldWgt.delete();
                 }
                 try (FileOutputStream output = new FileOutputStream(oldWgt)) {
                     byte[] buffer = new byte[8192];
@@ -782,7 +774,6 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
         String payload = intent.getStringExtra("payload");
         if (payload != null) {
             JSONObject notifyData = JSON.parseObject(payload);
-            String fromType = notifyData.getString("messageType");
             String messageId = notifyData.getString("messageId");
             notifyData.put("type", "click");
             notifyData.put("msgId", messageId);
