@@ -961,7 +961,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
         if (tencentApi != null) {
             Tencent.onActivityResultData(requestCode, resultCode, data, SplashActivity.this);
         }
-        if (requestCode == 1000 && resultCode == 0) {//权限处理完成回调
+        if (requestCode == 1000 && resultCode == RESULT_CANCELED) {//权限处理完成回调
             prepareResources(this::loadSplashAds);
         } else if (requestCode == 1 && resultCode == 99) {//应用更新处理完成回调
             prepareResources(this::loadSplashAds);
