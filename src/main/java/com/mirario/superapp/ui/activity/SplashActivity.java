@@ -111,7 +111,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
 
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if ("finish_activity".equals(intent.getAction())) {
                 if (!isFinishing()) {
                     finish(); // 优雅关闭
@@ -756,7 +756,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
     }
 
     @Override
-    public void onNewIntent(android.content.Intent intent) {
+    public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // 处理新 Intent
         extractServiceId(intent, "newIntent");
@@ -955,7 +955,7 @@ public class SplashActivity extends WXBaseActivity implements IUiListener, WXApp
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("QQLogin", "splash onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (tencentApi != null) {
